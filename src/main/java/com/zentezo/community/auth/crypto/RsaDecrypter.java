@@ -1,0 +1,33 @@
+package com.zentezo.community.auth.crypto;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+/** X.509 公钥解密 */
+public class RsaDecrypter {
+	Cipher rsa;
+	int blockSize, outputSize;
+	
+	public RsaDecrypter(byte[] pubKey) throws Exception {
+		X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(pubKey);
+		KeyFactory kf = KeyFactory.getInstance("RSA");
+		PublicKey pk = kf.generatePublic(pubKeySpec);
+		
+		rsa = Cipher.getInstance("RSA");
+		rsa.init(Cipher.DECRYPT_MODE, pk);
+		blockSize = rsa.getBlockSize();
+		// Some providers report 0 for RSA; 128 bytes is one block of a 1024-bit key.
+		if (blockSize == 0) {
+			blockSize = 128;
+		}
+		// Per-block output size, used to size the buffer handed to RsaUtil.
+		outputSize = rsa.getOutputSize(blockSize);
+	}
+	
+	public byte[] decrypt(byte[] msg) throws Exception {
+		return RsaUtil.parse(msg, blockSize, outputSize, rsa);
+	}
+}

@@ -1,0 +1,36 @@
+package com.zentezo.community.auth.crypto;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+/** PKCS#8格式的RSA加密 */
+public class RsaEncrypter {
+	Cipher rsa;
+	int blockSize, outputSize;
+
+	/**
+	 * @param secKey PKCS#8格式的密钥 
+	 */	
+	public RsaEncrypter(byte[] secKey) throws Exception {
+		PKCS8EncodedKeySpec secKeySpec = new PKCS8EncodedKeySpec(secKey);
+		KeyFactory kf = KeyFactory.getInstance("RSA");
+		PrivateKey pk = kf.generatePrivate(secKeySpec);
+		
+		rsa = Cipher.getInstance("RSA");
+		rsa.init(Cipher.ENCRYPT_MODE, pk);
+		// Some providers report 0 for RSA; 128 bytes is the input limit assumed here.
+		blockSize = rsa.getBlockSize();
+		if (blockSize == 0) {
+			blockSize = 128;
+		}
+		// For 1024-bit keys this gives 128 bytes per encrypted block.
+		outputSize = rsa.getOutputSize(blockSize);
+	}
+	
+	public byte[] encrypt(byte[] msg) throws Exception {
+		return RsaUtil.parse(msg, blockSize, outputSize, rsa);
+	}
+}
