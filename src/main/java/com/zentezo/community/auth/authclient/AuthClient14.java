@@ -29,7 +29,7 @@ public class AuthClient14 extends AuthClient {
 
 		buf = decrypter.decrypt(buf);
 		int c = 0;
-		while (c < buf.length && buf[c] <= 1) {
+		while (c < buf.length && (buf[c] == 0 || buf[c] == 1 || buf[c] == -1)) {
 			c++;
 		}
 		if (c >= buf.length) {
