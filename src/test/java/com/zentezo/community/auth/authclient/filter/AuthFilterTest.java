@@ -59,12 +59,12 @@ public class AuthFilterTest {
 				System.currentTimeMillis() + 60000);
 	}
 
-	void assertPassesAs(String uid, AuthFilter filter) throws Exception {
+	void assertPassesAsAlice(AuthFilter filter) throws Exception {
 		HttpServletRequest req = request("/secure/", validToken());
 		filter.doFilter(req, response, chain);
 		ArgumentCaptor<AuthInfo> authInfo = ArgumentCaptor.forClass(AuthInfo.class);
 		verify(req).setAttribute(eq("authInfo"), authInfo.capture());
-		assertEquals(uid, authInfo.getValue().getUid());
+		assertEquals("alice", authInfo.getValue().getUid());
 		verify(chain).doFilter(req, response);
 		verify(response, never()).sendRedirect(anyString());
 	}
@@ -79,12 +79,12 @@ public class AuthFilterTest {
 
 	@Test
 	public void validCookiePassesWithAuthInfo() throws Exception {
-		assertPassesAs("alice", init(new AuthFilter()));
+		assertPassesAsAlice(init(new AuthFilter()));
 	}
 
 	@Test
 	public void authFilter14PassesValidCookie() throws Exception {
-		assertPassesAs("alice", init(new AuthFilter14()));
+		assertPassesAsAlice(init(new AuthFilter14()));
 	}
 
 	@Test
