@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -54,7 +55,7 @@ public class AuthClient {
 					pubkeyDir.getAbsolutePath());
 		}
 
-		rsaMap = new HashMap();
+		rsaMap = Collections.synchronizedMap(new HashMap());
 	}
 
 	/**

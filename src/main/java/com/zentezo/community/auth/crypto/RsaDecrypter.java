@@ -2,6 +2,7 @@ package com.zentezo.community.auth.crypto;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
+import java.security.interfaces.RSAKey;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -19,15 +20,15 @@ public class RsaDecrypter {
 		rsa = Cipher.getInstance("RSA");
 		rsa.init(Cipher.DECRYPT_MODE, pk);
 		blockSize = rsa.getBlockSize();
-		// Some providers report 0 for RSA; 128 bytes is one block of a 1024-bit key.
+		// Some providers report 0 for RSA; one block is the key length (128 bytes for a 1024-bit key).
 		if (blockSize == 0) {
-			blockSize = 128;
+			blockSize = (((RSAKey) pk).getModulus().bitLength() + 7) / 8;
 		}
 		// Per-block output size, used to size the buffer handed to RsaUtil.
 		outputSize = rsa.getOutputSize(blockSize);
 	}
 	
-	public byte[] decrypt(byte[] msg) throws Exception {
+	public synchronized byte[] decrypt(byte[] msg) throws Exception {
 		return RsaUtil.parse(msg, blockSize, outputSize, rsa);
 	}
 }

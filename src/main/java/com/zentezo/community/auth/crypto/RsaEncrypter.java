@@ -2,6 +2,7 @@ package com.zentezo.community.auth.crypto;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;
+import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -21,10 +22,11 @@ public class RsaEncrypter {
 		
 		rsa = Cipher.getInstance("RSA");
 		rsa.init(Cipher.ENCRYPT_MODE, pk);
-		// Some providers report 0 for RSA; 128 bytes is the input limit assumed here.
+		// Some providers report 0 for RSA; PKCS#1 padding leaves the key length less 11 bytes
+		// per block (117 for a 1024-bit key).
 		blockSize = rsa.getBlockSize();
 		if (blockSize == 0) {
-			blockSize = 128;
+			blockSize = (((RSAKey) pk).getModulus().bitLength() + 7) / 8 - 11;
 		}
 		// For 1024-bit keys this gives 128 bytes per encrypted block.
 		outputSize = rsa.getOutputSize(blockSize);

@@ -17,11 +17,11 @@ public class RsaUtil {
 			byte[] inBytes = new byte[blockSize];
 			byte[] outBytes = new byte[outputSize];
 			int len = 0;
-			// Only full blocks go to update; a short read or -1 means the input is used up.
+			// Each full block is done on its own by doFinal; a short read or -1 means the input is used up.
 			for(boolean more = true;more;) {
 				len = is.read(inBytes);
 				if (len == blockSize) {
-					int outlen = rsa.update(inBytes, 0, len, outBytes);
+					int outlen = rsa.doFinal(inBytes, 0, len, outBytes);
 					os.write(outBytes, 0, outlen);
 				} else {
 					more = false;
@@ -32,7 +32,7 @@ public class RsaUtil {
 			if (len>0) {
 				outBytes =  rsa.doFinal(inBytes, 0, len);
 			} else {
-				outBytes =  rsa.doFinal();
+				outBytes = new byte[0];
 			}
 			os.write(outBytes);
 			return os.toByteArray();

@@ -13,6 +13,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,6 +90,41 @@ public class AuthClientTest {
 	public void validTokenGivesSignedAuthInfo() throws Exception {
 		AuthInfo authInfo = client().authenticate(token(KEYS, "alice", EXPIRE));
 		assertEquals("alice|13800000000|1000|" + EXPIRE + "|rnd12345", authInfo.toString());
+	}
+
+	@Test
+	public void authInfoLongerThanOneRsaBlock() throws Exception {
+		String uid = "";
+		for (int i = 0; i < 50; i++) {
+			uid += "张";
+		}
+		assertEquals(uid, client().authenticate(token(KEYS, uid, EXPIRE)).getUid());
+	}
+
+	@Test
+	public void concurrentRequestsShareOneClient() throws Exception {
+		final AuthClient ac = client();
+		final String token = token(KEYS, "alice", EXPIRE);
+		final AtomicInteger failures = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread() {
+				public void run() {
+					for (int j = 0; j < 500; j++) {
+						try {
+							ac.authenticate(token);
+						} catch (AuthErrorException e) {
+							failures.incrementAndGet();
+						}
+					}
+				}
+			};
+			threads[i].start();
+		}
+		for (int i = 0; i < threads.length; i++) {
+			threads[i].join();
+		}
+		assertEquals(0, failures.get());
 	}
 
 	@Test
