@@ -29,6 +29,6 @@ public class RsaDecrypter {
 	}
 	
 	public synchronized byte[] decrypt(byte[] msg) throws Exception {
-		return RsaUtil.parse(msg, blockSize, outputSize, rsa);
+		return RsaUtil.crypt(msg, blockSize, outputSize, rsa);
 	}
 }

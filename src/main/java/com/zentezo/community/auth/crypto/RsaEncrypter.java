@@ -33,6 +33,6 @@ public class RsaEncrypter {
 	}
 	
 	public byte[] encrypt(byte[] msg) throws Exception {
-		return RsaUtil.parse(msg, blockSize, outputSize, rsa);
+		return RsaUtil.crypt(msg, blockSize, outputSize, rsa);
 	}
 }

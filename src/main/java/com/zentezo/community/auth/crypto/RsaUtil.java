@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.crypto.Cipher;
 
 public class RsaUtil {
-	static byte[] parse(byte[] msg, int blockSize, int outputSize, Cipher rsa) throws Exception {
+	static byte[] crypt(byte[] msg, int blockSize, int outputSize, Cipher rsa) throws Exception {
 		ByteArrayInputStream is = null;
 		ByteArrayOutputStream os = null;
 		try {
