@@ -36,8 +36,6 @@ public class RsaUtil {
 			}
 			os.write(outBytes);
 			return os.toByteArray();
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if(is != null) {
 				try {
