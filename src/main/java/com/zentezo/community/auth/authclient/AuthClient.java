@@ -87,7 +87,7 @@ public class AuthClient {
 			logger.error("Invalid pubkey version, " + parts[1]);
 			throw new AuthErrorException(AuthErrorCode.BAD_AUTH_TOKEN);
 		}
-		int authInfoVersion = 1;
+		int authInfoVersion = AuthInfo.FORMAT_VERSION;
 		try {
 			authInfoVersion = Integer.parseInt(parts[2]);
 		} catch (Exception e) {
