@@ -84,8 +84,8 @@ public class AuthFilter implements Filter {
 	}
 
 	/*
-		 * 初始化认证客户端
-		 */
+	 * 初始化认证客户端
+	 */
 	protected void initAuthClient(Properties props) {
 		ac = new AuthClient(props);
 	}
