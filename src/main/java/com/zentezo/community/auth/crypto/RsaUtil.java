@@ -31,10 +31,8 @@ public class RsaUtil {
 			// remain.
 			if (len>0) {
 				outBytes =  rsa.doFinal(inBytes, 0, len);
-			} else {
-				outBytes = new byte[0];
+				os.write(outBytes);
 			}
-			os.write(outBytes);
 			return os.toByteArray();
 		} finally {
 			if(is != null) {
